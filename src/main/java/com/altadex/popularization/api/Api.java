@@ -43,7 +43,7 @@ public class Api {
 
         client = new Retrofit.Builder()
                 .client(mOkHttpClient)
-                .baseUrl(ApiService.Base_URL)
+                .baseUrl(System.getProperty("popularization.server", ApiService.Base_URL))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

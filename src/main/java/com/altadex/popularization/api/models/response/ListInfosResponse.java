@@ -1,0 +1,4 @@
+package com.altadex.popularization.api.models.response;
+
+public class ListInfosResponse<T> extends BaseResponse<ListInfos<T>> {
+}

@@ -1,0 +1,6 @@
+package com.altadex.popularization.api.models.user;
+
+import com.altadex.popularization.api.models.response.BaseResponse;
+
+public class UserResponse extends BaseResponse<User> {
+}

@@ -1,0 +1,143 @@
+package com.altadex.popularization.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altadex.popularization.R;
+import com.altadex.popularization.TestServer;
+import com.altadex.popularization.activity.answer_count.AnswerCountActivity;
+import com.altadex.popularization.activity.audit.AnswerDetailActivity;
+import com.altadex.popularization.activity.audit.AuditActivity;
+import com.altadex.popularization.api.models.questions.Question;
+import com.altadex.popularization.untils.Constants;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** The answer lists the main screen's counters open, and the answer detail behind their rows. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerListsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.get();
+        server.reset();
+        TestServer.signIn();
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return a;
+    }
+
+    /** Waits for the list to hold n rows, then lays it out. */
+    private static RecyclerView rows(Activity a, int id, int n) {
+        RecyclerView rv = a.findViewById(id);
+        TestServer.loop(() -> rv.getAdapter().getItemCount() == n);
+        assertEquals(n, rv.getAdapter().getItemCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        return rv;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Drags a finger dy pixels (up < 0) over the list's refresh layout. */
+    private static void pull(Activity a, int dy) {
+        View layout = a.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 200 + e[1], 0));
+        }
+    }
+
+    @Test
+    public void answerCountPagesAndOpensDetail() {
+        List<JsonObject> answers = server.answers();
+        AnswerCountActivity a = start(AnswerCountActivity.class, new Intent().putExtra("PROBLEM_TYPE", Constants.PROBLEM_TYPE_ALL));
+        assertEquals("答题总数", text(a.findViewById(R.id.ccnavbar), R.id.nav_title));
+        RecyclerView rv = rows(a, R.id.rv_count_list, 10);
+        assertEquals(answers.get(0).get("answerTitle").getAsString(), text(rv.getChildAt(0), R.id.tv_question_title));
+        assertEquals(answers.get(0).get("addTime").getAsString(), text(rv.getChildAt(0), R.id.tv_answer_time));
+
+        // pulling up at the list's end appends page 2, an empty page 3 says so; pulling down at the top reloads page 1
+        rv.scrollBy(0, 100000);
+        pull(a, -150);
+        rows(a, R.id.rv_count_list, 12);
+        rv.scrollBy(0, 100000);
+        pull(a, -150);
+        TestServer.loop(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, -100000);
+        pull(a, 150);
+        rows(a, R.id.rv_count_list, 10);
+        rv.scrollBy(0, 100000);
+        pull(a, -150);
+        rows(a, R.id.rv_count_list, 12).scrollBy(0, 100000);
+
+        View last = rv.getChildAt(rv.getChildCount() - 1);
+        assertEquals(answers.get(11).get("answerTitle").getAsString(), text(last, R.id.tv_question_title));
+        last.performClick();
+        AnswerDetailActivity d = start(AnswerDetailActivity.class, shadowOf(a).getNextStartedActivity());
+        assertEquals(answers.get(11).get("answerTitle").getAsString(), text(d.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(answers.get(11).get("answer").getAsString(), text(d.getWindow().getDecorView(), R.id.tv_answer));
+        assertEquals(View.GONE, d.findViewById(R.id.nav_right).getVisibility());
+    }
+
+    @Test
+    public void rejectedAnswersShowReasonAndReopenTheEditor() {
+        AuditActivity a = start(AuditActivity.class, new Intent().putExtra("AUDITSTATE", 3));
+        RecyclerView rv = rows(a, R.id.rv_un_audit, 3);
+        List<JsonObject> rejected = server.answers().subList(0, 3);
+        for (int i = 0; i < 3; i++) {
+            JsonObject answer = rejected.get(i);
+            assertEquals(3, answer.get("state").getAsInt());
+            View row = rv.getChildAt(i);
+            assertEquals(answer.get("remark").getAsString(), text(row, R.id.tv_audit_reason));
+            row.findViewById(R.id.btn_show_reason).performClick();
+            assertEquals(answer.get("remark").getAsString(),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            row.performClick();
+            Intent detail = shadowOf(a).getNextStartedActivity();
+            assertTrue(detail.getBooleanExtra("IS_UNAUDIT", false));
+            AnswerDetailActivity d = start(AnswerDetailActivity.class, detail);
+            assertEquals(answer.get("answer").getAsString(), text(d.getWindow().getDecorView(), R.id.tv_answer));
+            d.findViewById(R.id.nav_right).performClick();
+            Intent editor = shadowOf(d).getNextStartedActivity();
+            Question q = (Question) editor.getSerializableExtra("QUESTION_DATA");
+            assertEquals(answer.getAsJsonObject("problemInfo").get("id").getAsInt(), q.getId());
+            boolean text = q.getProblemType() == 1;
+            assertEquals((text ? TextAnswerActivity.class : SpeechAnswerActivity.class).getName(), editor.getComponent().getClassName());
+            assertEquals(text ? "QUESTION_TYPE_TEXT" : "QUESTION_TYPE_SPEECH", editor.getStringExtra("QUESTION_TYPE"));
+        }
+    }
+}
