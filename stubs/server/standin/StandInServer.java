@@ -235,6 +235,11 @@ public class StandInServer {
             if (str(b, "answer").trim().isEmpty() && str(b, "url").isEmpty()) return fail("回答内容不能为空");
             JsonObject a = answer(question, str(b, "answer"), str(b, "url"), 1, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "");
             a.addProperty("type", b.has("type") ? b.get("type").getAsInt() : question.get("problemType").getAsInt());
+            // answering a question already answered (修改) changes that answer: same id, back to 待审核, remark cleared
+            answers.stream().filter(o -> o.getAsJsonObject("problemInfo").get("id").equals(question.get("id"))).findFirst().ifPresent(old -> {
+                answers.remove(old);
+                a.add("id", old.get("id"));
+            });
             answers.add(0, a);
             return ok(null);
         } else if (p.equals("doctor/answer/visit")) {

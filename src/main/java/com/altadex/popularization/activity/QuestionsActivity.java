@@ -77,13 +77,22 @@ public class QuestionsActivity extends BaseActivity {
         return sp.getUser().getDoctorInfo().getDoctorId();
     }
 
+    private boolean isShown(Question question) {
+        for (Question shown : questions) {
+            if (shown.getId() == question.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     //换一批
     public void changeClick(View view) {
         fetchData(Api.getInstance().questionsHuanyihuan(doctorId(), Constants.STATE, problemType), -1);
     }
 
     /**
-     * position为-1时用返回的问题替换整个列表，否则替换该位置被跳过的问题
+     * position为-1时用返回的问题替换整个列表，否则用列表中还没有的问题替换该位置被跳过的问题
      */
     private void fetchData(Observable<ListInfosResponse<Question>> request, final int position) {
         final CustomDialog dialog = new CustomDialog(this, "加载中...");
@@ -104,7 +113,13 @@ public class QuestionsActivity extends BaseActivity {
                             } else {
                                 questions.remove(position);
                             }
-                            questions.addAll(position < 0 ? questions.size() : position, response.getInfos().getList());
+                            // 已在列表中的问题不再重复加入
+                            int at = position < 0 ? 0 : position;
+                            for (Question question : response.getInfos().getList()) {
+                                if (!isShown(question)) {
+                                    questions.add(at++, question);
+                                }
+                            }
                             questionAdapter.setData(questions);
                         } else {
                             Toast.makeText(QuestionsActivity.this, "请稍后再试，" + response.getMessage(), Toast.LENGTH_SHORT).show();

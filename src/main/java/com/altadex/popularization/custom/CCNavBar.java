@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.altadex.popularization.R;
 
 /**
- * Each screen's title bar: back button, title (navTitle attribute or setTitle) and a right button
- * that hideRight shows or hides (hidden at first).
+ * Each screen's title bar: back button (shown once a back listener is set), title (navTitle
+ * attribute or setTitle) and a right button that hideRight shows or hides (hidden at first).
  */
 public class CCNavBar extends FrameLayout {
     private final TextView tvTitle;
@@ -53,6 +53,7 @@ public class CCNavBar extends FrameLayout {
 
     public void setOnTitleClickListener(TitleOnClickListener listener) {
         titleOnClickListener = listener;
+        findViewById(R.id.nav_back).setVisibility(listener == null ? GONE : VISIBLE);
     }
 
     public void setOnTitleRightOnClickListener(TitleRightOnClickListener listener) {

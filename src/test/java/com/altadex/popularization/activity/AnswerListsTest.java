@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altadex.popularization.R;
@@ -109,6 +110,8 @@ public class AnswerListsTest {
         assertEquals(answers.get(11).get("answerTitle").getAsString(), text(d.getWindow().getDecorView(), R.id.tv_title));
         assertEquals(answers.get(11).get("answer").getAsString(), text(d.getWindow().getDecorView(), R.id.tv_answer));
         assertEquals(View.GONE, d.findViewById(R.id.nav_right).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.nav_back).getVisibility());
+        assertEquals("回答详情", text(d.getWindow().getDecorView(), R.id.nav_title));
     }
 
     @Test
@@ -116,6 +119,7 @@ public class AnswerListsTest {
         AuditActivity a = start(AuditActivity.class, new Intent().putExtra("AUDITSTATE", 3));
         RecyclerView rv = rows(a, R.id.rv_un_audit, 3);
         List<JsonObject> rejected = server.answers().subList(0, 3);
+        Intent change = null;
         for (int i = 0; i < 3; i++) {
             JsonObject answer = rejected.get(i);
             assertEquals(3, answer.get("state").getAsInt());
@@ -138,6 +142,22 @@ public class AnswerListsTest {
             boolean text = q.getProblemType() == 1;
             assertEquals((text ? TextAnswerActivity.class : SpeechAnswerActivity.class).getName(), editor.getComponent().getClassName());
             assertEquals(text ? "QUESTION_TYPE_TEXT" : "QUESTION_TYPE_SPEECH", editor.getStringExtra("QUESTION_TYPE"));
+            if (i == 0) change = editor;
         }
+
+        // 修改 submitted changes the rejected answer: back to 待审核, no second answer
+        int total = server.answers().size();
+        TextAnswerActivity t = start(TextAnswerActivity.class, change);
+        ((TextView) t.findViewById(R.id.txtResult)).setText(new String(new char[150]).replace("\0", "改"));
+        t.findViewById(R.id.btn_submit).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.loop(t::isFinishing);
+        assertEquals(total, server.answers().size());
+        JsonObject changed = server.answers().get(0);
+        assertEquals(rejected.get(0).get("id"), changed.get("id"));
+        assertEquals(1, changed.get("state").getAsInt());
+        assertEquals("", changed.get("remark").getAsString());
+        rows(start(AuditActivity.class, new Intent().putExtra("AUDITSTATE", 3)), R.id.rv_un_audit, 2);
     }
 }

@@ -99,6 +99,8 @@ public class MainActivityTest {
         assertEquals("王建国 主任医师 市第一人民医院 心血管内科", text(a, R.id.tv_username) + " " + text(a, R.id.tv_level) + " "
                 + text(a, R.id.tv_hospital) + " " + text(a, R.id.tv_department));
         assertTrue(Glide.with(a) instanceof GlideRequests);
+        // the main screen sets no back listener, so its title bar shows no 返回
+        assertEquals(View.GONE, a.findViewById(R.id.nav_back).getVisibility());
         // the 48 px placeholder first, then the avatar fetched from the server, center-cropped to the 64 dp view
         ImageView icon = a.findViewById(R.id.iv_usericon);
         TestServer.loop(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == icon.getWidth());

@@ -28,6 +28,7 @@ import com.altadex.popularization.api.models.questions.Question;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -85,10 +86,11 @@ public class QuestionsAndTextAnswerTest {
         assertEquals(4, rv.getAdapter().getItemCount());
         a.findViewById(R.id.btn_change).performClick();
         until(() -> "体检发现血脂偏高怎么办？".equals(title(rv, 0)));
-        // the question skipped is replaced in its place by the one the server gives next
+        // the question skipped leaves the list; the server's next one (already shown here) is not added twice
         rv.getChildAt(0).findViewById(R.id.skip_this_question).performClick();
-        until(() -> "经常失眠应该如何调理？".equals(title(rv, 0)));
-        assertEquals(4, rv.getAdapter().getItemCount());
+        until(() -> rv.getAdapter().getItemCount() == 3 && rv.getChildCount() == 3);
+        assertEquals(Arrays.asList("经常失眠应该如何调理？", "儿童发烧什么时候需要去医院？", "感冒了需要吃抗生素吗？"),
+                Arrays.asList(title(rv, 0), title(rv, 1), title(rv, 2)));
         rv.getChildAt(0).performClick();
         Intent editor = shadowOf(a).getNextStartedActivity();
         assertEquals(TextAnswerActivity.class.getName(), editor.getComponent().getClassName());

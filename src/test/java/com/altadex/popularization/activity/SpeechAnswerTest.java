@@ -153,6 +153,16 @@ public class SpeechAnswerTest {
             PopupWindow pop = shadowOf(app).getLatestPopupWindow();
             assertTrue(pop.isShowing());
             assertEquals(next.getSfAnswer(), ((TextView) pop.getContentView().findViewById(R.id.tv_answer)).getText().toString());
+            // the popup lies above its button and below the question and the 换一题 row
+            shadowOf(getMainLooper()).idle();
+            ArrayList<View> change = new ArrayList<>();
+            a.getWindow().getDecorView().findViewsWithText(change, "换一题", View.FIND_VIEWS_WITH_TEXT);
+            int[] popup = new int[2], row = new int[2], button = new int[2];
+            pop.getContentView().getLocationOnScreen(popup);
+            change.get(0).getLocationOnScreen(row);
+            a.findViewById(R.id.bt_show_answer).getLocationOnScreen(button);
+            assertTrue(popup[1] >= row[1] + change.get(0).getHeight());
+            assertTrue(popup[1] + pop.getContentView().getHeight() <= button[1]);
             a.findViewById(R.id.bt_show_answer).performClick();
             assertFalse(pop.isShowing());
 
