@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
@@ -236,7 +237,7 @@ public class StandInServer {
             JsonObject a = answer(question, str(b, "answer"), str(b, "url"), 1, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "");
             a.addProperty("type", b.has("type") ? b.get("type").getAsInt() : question.get("problemType").getAsInt());
             // answering a question already answered (修改) changes that answer: same id, back to 待审核, remark cleared
-            answers.stream().filter(o -> o.getAsJsonObject("problemInfo").get("id").equals(question.get("id"))).findFirst().ifPresent(old -> {
+            answerTo(question).ifPresent(old -> {
                 answers.remove(old);
                 a.add("id", old.get("id"));
             });
@@ -332,7 +333,12 @@ public class StandInServer {
     // ---- helpers ----
     private List<JsonObject> open(int type) {
         return questions.stream().filter(o -> (type == 0 || o.get("problemType").getAsInt() == type) && !skipped.contains(o.get("id").getAsInt())
-                && answers.stream().noneMatch(a -> a.getAsJsonObject("problemInfo").get("id").equals(o.get("id")))).collect(Collectors.toList());
+                && !answerTo(o).isPresent()).collect(Collectors.toList());
+    }
+
+    /** The doctor's answer to that question, if any. */
+    private Optional<JsonObject> answerTo(JsonObject question) {
+        return answers.stream().filter(a -> a.getAsJsonObject("problemInfo").get("id").equals(question.get("id"))).findFirst();
     }
 
     private JsonObject question(int id) {
