@@ -39,6 +39,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private EditText et_account, et_pwd;
 	private boolean isCanGetCode = true;
 	private CheckBox checkbox_agree;
+	// 验证码倒计时，界面销毁时取消
+	private CountDownTimer countDownTimer;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -194,6 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onError(Throwable e) {
 				customDialog.dismiss();
+				Toast.makeText(LoginActivity.this, "验证码发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -206,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void countDown() {
 		// Runs for 60000 ms with a tick every 1000 ms. The label shows the whole seconds left,
 		// truncated, so 59400 ms shows 59.
-		CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Re-set on every tick, which keeps the button disabled for the whole countdown.
@@ -224,6 +227,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		};
 		countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 

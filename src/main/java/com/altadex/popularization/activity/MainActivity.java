@@ -61,6 +61,9 @@ public class MainActivity extends BaseActivity {
 
     private AnswerCount answerCount;
 
+    // 监听下载完成的广播接收者，界面销毁时仍未收到完成广播则注销
+    private BroadcastReceiver downloadReceiver;
+
     private static String[] PERMISSIONS_STORAGE = {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -248,6 +251,7 @@ public class MainActivity extends BaseActivity {
                 if (downloadId == completeDownLoadId) {
                     // 注销对下载的广播监听
                     context.unregisterReceiver(this);
+                    downloadReceiver = null;
                     // 安装应用
                     installApp(getInstallFilePath());
                 }
@@ -255,6 +259,10 @@ public class MainActivity extends BaseActivity {
         };
 
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
+        downloadReceiver = receiver;
         registerReceiver(receiver,intentFilter);
     }
 
@@ -317,15 +325,27 @@ public class MainActivity extends BaseActivity {
                     DownloadManager downloadManager = (DownloadManager) getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
                     Cursor cursor = downloadManager.query(q);
 
-                    cursor.moveToFirst();
+                    // No row means the download was removed: stop following it.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        loading.dismiss();
+                        progressDialog.dismiss();
+                        break;
+                    }
 
                     int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     progressDialog.setProgress(bytes_downloaded);
                     progressDialog.setMax(bytes_total);
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         downloading = false;
                         loading.dismiss();
+                    }
+                    if (status == DownloadManager.STATUS_FAILED) {
+                        downloading = false;
+                        loading.dismiss();
+                        progressDialog.dismiss();
                     }
                     final int dl_progress = (int) (bytes_downloaded * 100L / bytes_total);
 
@@ -346,6 +366,14 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         getCount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
     }
 
     public void initView() {

@@ -247,6 +247,8 @@ public class SpeechAnswerActivity extends BaseActivity implements View.OnClickLi
                 answerPop.show();
             }
             recordManager.start();
+            // A new recording starts with an empty transcript, so ROC_RES carries only its text.
+            rocRes = "";
             mAsr.startListening(mRecognizerListener);
             // A fresh start resets the chronometer to zero, unlike resumeRecord, which keeps the
             // elapsed time.
@@ -319,9 +321,9 @@ public class SpeechAnswerActivity extends BaseActivity implements View.OnClickLi
                                 intent.putExtra("QUESTION_TYPE", question_type);
                                 intent.putExtra("QUESTION_DATA", question);
                                 intent.putExtra("WAV_HEAD", wavHead);
-                                // rocRes is never null here: it starts as "" and onDestroy resets
-                                // it to "". ROC_RES is therefore always a string, empty when
-                                // nothing was recognised.
+                                // rocRes is never null here: it starts as "", and each new
+                                // recording and onDestroy reset it to "". ROC_RES is therefore
+                                // always a string, empty when nothing was recognised.
                                 if (rocRes.length() > 0) {
                                     intent.putExtra("ROC_RES", rocRes);
                                 } else {
@@ -447,9 +449,13 @@ public class SpeechAnswerActivity extends BaseActivity implements View.OnClickLi
         timer.stop();
         timer.setBase(SystemClock.elapsedRealtime());
         recordManager.stop();
-        // This detaches the result listener set when finishing, together with stopping the
-        // recorder and releasing the recognizer.
+        // This detaches the listeners this screen set on the shared recorder and the static
+        // reference to it, together with stopping the recorder and releasing the recognizer.
         recordManager.setRecordResultListener(null);
+        recordManager.setRecordDataListener(null);
+        recordManager.setRecordStateListener(null);
+        recordManager.setRecordFftDataListener(null);
+        instance = null;
         rocRes = "";
         tempTime = 0;
         if (mAsr != null) {
@@ -484,8 +490,8 @@ public class SpeechAnswerActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     text = JsonParser.parseLocalGrammarResult(recognizerResult.getResultString());//本地合成的解析方式
                 }
-                // Empty parse results are skipped. Text from every listening session is appended
-                // to one transcript.
+                // Empty parse results are skipped. Text from every listening session of the
+                // recording is appended to one transcript.
                 if (text.length() > 0) {
                     rocRes += text;
                 }
@@ -513,6 +519,11 @@ public class SpeechAnswerActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onError(SpeechError speechError) {
             System.out.println("onError Code：" + speechError.getErrorCode());
+            // The session has ended, for example at the front silence timeout. While recording,
+            // a new one keeps recognition running, as onEndOfSpeech does.
+            if (isStart) {
+                mAsr.startListening(mRecognizerListener);
+            }
         }
 
         @Override
@@ -630,6 +641,11 @@ public class SpeechAnswerActivity extends BaseActivity implements View.OnClickLi
                             if (questionList.size() > 0) {
                                 question = questionList.get(0);
                                 tv_question_title.setText(question.getTitle());
+                                // The old question's answer closes, and the button shows only
+                                // when the new question has an answer.
+                                answerPop.dismiss();
+                                bt_show_answer.setVisibility(question.getHasAnswer() != null
+                                        && (question.getState() == 10 || question.getHasAnswer().equals("有")) ? View.VISIBLE : View.INVISIBLE);
                                 initAnswerPop();
                             }
                         } else {

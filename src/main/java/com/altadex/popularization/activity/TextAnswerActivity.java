@@ -100,8 +100,8 @@ public class TextAnswerActivity extends BaseActivity implements EventListener {
         //注册自己的输出事件类
         asr.registerListener(this); //  EventListener 中 onEvent方法
 
-        // Hold to talk: pressing starts recognition and shows the popup, and releasing stops it.
-        // Other actions, moves included, are not consumed.
+        // Hold to talk: pressing starts recognition and shows the popup, and releasing or a
+        // cancelled gesture stops it. Other actions, moves included, are not consumed.
         ib_speech_btn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -111,6 +111,7 @@ public class TextAnswerActivity extends BaseActivity implements EventListener {
                         start();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         stop();
                         break;
                     default:

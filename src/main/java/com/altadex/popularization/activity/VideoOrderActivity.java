@@ -50,6 +50,8 @@ public class VideoOrderActivity extends BaseActivity implements View.OnClickList
      * moment rather than at the last picked value.
      */
     Calendar calendar = Calendar.getInstance(Locale.CHINA);
+    /** The pending order request, disposed when the screen is destroyed. */
+    private Disposable orderDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,9 +124,8 @@ public class VideoOrderActivity extends BaseActivity implements View.OnClickList
                             .setMessage("请选择日期和时间")
                             .setPositiveButton("确认",null).show();
                 }else{
-                    // The location in this message is fixed text. commitOrder sends the spinner's
-                    // selected item instead.
-                    String msg = "预约时间：\n"+choose_date.getText().toString()+"\n"+choose_time.getText().toString()+"\n地点：示例大楼";
+                    // The location shown is the spinner's selected item, the one commitOrder sends.
+                    String msg = "预约时间：\n"+choose_date.getText().toString()+"\n"+choose_time.getText().toString()+"\n地点："+sp_location.getSelectedItem().toString();
                     new AlertDialog.Builder(this)
                             .setTitle("提示")
                             .setMessage(msg)
@@ -156,7 +157,7 @@ public class VideoOrderActivity extends BaseActivity implements View.OnClickList
                 .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        orderDisposable = d;
                     }
 
                     @Override
@@ -191,5 +192,13 @@ public class VideoOrderActivity extends BaseActivity implements View.OnClickList
                         customDialog.dismiss();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (orderDisposable != null) {
+            orderDisposable.dispose();
+        }
     }
 }

@@ -36,9 +36,9 @@ public class Api {
 
     private Api() {
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(60 * 1000, TimeUnit.SECONDS)
-                .readTimeout(60 * 1000, TimeUnit.SECONDS)
-                .writeTimeout(60 * 1000, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(new HeaderInterceptor()).build();
 
         client = new Retrofit.Builder()

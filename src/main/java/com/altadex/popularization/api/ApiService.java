@@ -23,6 +23,7 @@ import java.util.Map;
 
 import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HTTP;
 import retrofit2.http.POST;
@@ -40,6 +41,7 @@ public interface ApiService {
     @POST("register/{code}")
     Observable<BaseResponse> register(@Path("code") String type, @Body ApplyEnterParams params);
 
+    @FormUrlEncoded
     @POST("{url}")
     Observable<BaseResponse> executePost(@Path("url") String url, @FieldMap Map<String, String> map);
 

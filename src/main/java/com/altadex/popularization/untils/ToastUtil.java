@@ -25,13 +25,12 @@ public class ToastUtil {
     }
 
     public static void showToast(Context mContext, String msg, int time) {
-        // The duration is applied only when the Toast is first created. Later calls keep that
-        // first duration.
         if (toast == null) {
             // The application context keeps the cached Toast from holding an activity.
             toast = Toast.makeText(mContext.getApplicationContext(), msg, time);
         }
         toast.setText(msg);
+        toast.setDuration(time);
         toast.show();
     }
 

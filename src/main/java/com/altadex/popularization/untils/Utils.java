@@ -133,11 +133,11 @@ public class Utils {
                 mp.setDataSource(path);
                 mp.prepare();
                 timeSec = mp.getDuration();
-
+                mp.stop();
             } catch (IOException e) {
             }
-            // The player is released whether or not prepare succeeded.
-            mp.stop();
+            // The player is released whether or not prepare succeeded. Only a prepared player
+            // may be stopped, so stop() stays inside the try.
             mp.reset();
             mp.release();
         }

@@ -20,8 +20,11 @@ import com.altadex.popularization.TestServer;
 import com.altadex.popularization.activity.answer_count.AnswerCountActivity;
 import com.altadex.popularization.activity.audit.AnswerDetailActivity;
 import com.altadex.popularization.activity.audit.AuditActivity;
+import com.altadex.popularization.api.Api;
+import com.altadex.popularization.api.models.answer.AnswerRequesParams;
 import com.altadex.popularization.api.models.questions.Question;
 import com.altadex.popularization.untils.Constants;
+import com.altadex.popularization.untils.SharePreferencesUntil;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -78,6 +81,17 @@ public class AnswerListsTest {
         }
     }
 
+    /** A load-more while signed out fails (403); the user is signed in again afterwards. */
+    private static void failLoadMore(Activity a, RecyclerView rv) {
+        SharePreferencesUntil sp = SharePreferencesUntil.getInstance(a);
+        sp.setLogin(false);
+        rv.scrollBy(0, 100000);
+        pull(a, -150);
+        TestServer.loop(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast());
+        sp.setLogin(true);
+    }
+
     @Test
     public void answerCountPagesAndOpensDetail() {
         List<JsonObject> answers = server.answers();
@@ -87,7 +101,9 @@ public class AnswerListsTest {
         assertEquals(answers.get(0).get("answerTitle").getAsString(), text(rv.getChildAt(0), R.id.tv_question_title));
         assertEquals(answers.get(0).get("addTime").getAsString(), text(rv.getChildAt(0), R.id.tv_answer_time));
 
-        // pulling up at the list's end appends page 2, an empty page 3 says so; pulling down at the top reloads page 1
+        // pulling up at the list's end appends page 2, also after a load-more that failed; an empty page 3 says so;
+        // pulling down at the top reloads page 1
+        failLoadMore(a, rv);
         rv.scrollBy(0, 100000);
         pull(a, -150);
         rows(a, R.id.rv_count_list, 12);
@@ -159,5 +175,23 @@ public class AnswerListsTest {
         assertEquals(1, changed.get("state").getAsInt());
         assertEquals("", changed.get("remark").getAsString());
         rows(start(AuditActivity.class, new Intent().putExtra("AUDITSTATE", 3)), R.id.rv_un_audit, 2);
+    }
+
+    @Test
+    public void pendingListPagesAfterAFailedLoadMore() {
+        int doctorId = SharePreferencesUntil.getInstance(RuntimeEnvironment.getApplication()).getUser().getDoctorInfo().getDoctorId();
+        for (int id = 1; id <= 7; id++) {
+            AnswerRequesParams answer = new AnswerRequesParams();
+            answer.setProblemId(id);
+            answer.setDoctorId(doctorId);
+            answer.setAnswer("回答" + id);
+            Api.getInstance().commitAnswer(answer).blockingFirst();
+        }
+        AuditActivity a = start(AuditActivity.class, new Intent().putExtra("AUDITSTATE", 1));
+        RecyclerView rv = rows(a, R.id.rv_un_audit, 10);
+        failLoadMore(a, rv);
+        rv.scrollBy(0, 100000);
+        pull(a, -150);
+        rows(a, R.id.rv_un_audit, 11);
     }
 }

@@ -201,14 +201,8 @@ public class MainActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    @Test
-    public void videoVisit() {
-        MainActivity a = start();
-        dialog(SIGN_TIP).dismiss();
-        a.findViewById(R.id.video_btn).performClick();
-        VideoOrderActivity v = Robolectric.buildActivity(VideoOrderActivity.class, next(a, VideoOrderActivity.class)).setup().get();
-        v.findViewById(R.id.commit_order).performClick();
-        dialog("请选择日期和时间").dismiss();
+    /** Picks 2030-01-05 09:05 and books; returns the confirmation. */
+    private static AlertDialog book(VideoOrderActivity v) {
         v.findViewById(R.id.choose_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 0, 5);
@@ -218,10 +212,39 @@ public class MainActivityTest {
         time.updateTime(9, 5);
         click(time, TimePickerDialog.BUTTON_POSITIVE);
         v.findViewById(R.id.commit_order).performClick();
-        click(dialog("预约时间：\n2030-01-05\n09:05\n地点：示例大楼"), AlertDialog.BUTTON_POSITIVE);
-        click(dialog("预约成功，请等待工作人员与您联系。"), AlertDialog.BUTTON_POSITIVE);
+        return dialog("预约时间：\n2030-01-05\n09:05\n地点：示例大楼");
+    }
+
+    @Test
+    public void videoVisit() throws Exception {
+        MainActivity a = start();
+        dialog(SIGN_TIP).dismiss();
+        a.findViewById(R.id.video_btn).performClick();
+        Intent order = next(a, VideoOrderActivity.class);
+        String success = "预约成功，请等待工作人员与您联系。";
+
+        // leaving while the booking is pending: its answer shows nothing on the closed screen
+        ActivityController<VideoOrderActivity> left = Robolectric.buildActivity(VideoOrderActivity.class, order).setup();
+        AlertDialog confirm = book(left.get());
+        synchronized (server) {
+            click(confirm, AlertDialog.BUTTON_POSITIVE);
+            Thread.sleep(500);
+            left.pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        TestServer.loop(() -> true);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(android.R.id.message);
+            assertFalse(d.isShowing() && m != null && success.equals(m.getText().toString()));
+        }
+
+        VideoOrderActivity v = Robolectric.buildActivity(VideoOrderActivity.class, order).setup().get();
+        v.findViewById(R.id.commit_order).performClick();
+        dialog("请选择日期和时间").dismiss();
+        click(book(v), AlertDialog.BUTTON_POSITIVE);
+        click(dialog(success), AlertDialog.BUTTON_POSITIVE);
         assertTrue(v.isFinishing());
-        JsonObject visit = server.visits().get(0);
+        JsonObject visit = server.visits().get(server.visits().size() - 1);
         assertEquals("1001 2030-01-05 09:05 示例大楼", visit.get("doctorId").getAsInt() + " " + visit.get("day").getAsString() + " "
                 + visit.get("hours").getAsString() + " " + visit.get("local").getAsString());
     }

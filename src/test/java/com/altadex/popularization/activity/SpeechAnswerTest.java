@@ -27,9 +27,14 @@ import com.altadex.popularization.api.Api;
 import com.altadex.popularization.api.models.questions.Question;
 import com.altadex.popularization.untils.iflyUtil.JsonParser;
 import com.google.gson.JsonObject;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechRecognizer;
 import com.zlw.main.recorderlib.recorder.wav.WavUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,6 +102,27 @@ public class SpeechAnswerTest {
         shadowOf(getMainLooper()).idleFor(d);
     }
 
+    /** A private field of the screen: its recognizer, or the listener it gives the recognizer. */
+    private static Object field(SpeechAnswerActivity a, String name) throws Exception {
+        Field f = SpeechAnswerActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(a);
+    }
+
+    /** The recognizer hears text in the current session. */
+    private static void recognize(SpeechAnswerActivity a, String text) throws Exception {
+        ((RecognizerListener) field(a, "mRecognizerListener")).onResult(
+                new RecognizerResult("{\"sn\":1,\"ls\":false,\"ws\":[{\"cw\":[{\"sc\":0,\"w\":\"" + text + "\"}]}]}"), false);
+    }
+
+    /** Pauses at 91 s or more, finishes, and returns the check screen's intent. */
+    private static Intent finishRecording(SpeechAnswerActivity a, TextView button) {
+        button.performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestServer.loop(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     public void recordPauseResumeAndFinishOpensCheck() throws Exception {
         Question q = voiceQuestions().get(0);
@@ -105,6 +131,7 @@ public class SpeechAnswerTest {
             TextView button = a.findViewById(R.id.bt_speech_btn);
             button.performClick();
             assertEquals("暂停/结束", button.getText().toString());
+            recognize(a, "第一次");
             record(Duration.ofSeconds(30));
 
             // pause: finishing under 90 s is refused, the only way on is to resume
@@ -122,24 +149,33 @@ public class SpeechAnswerTest {
             dialogButton(DialogInterface.BUTTON_NEGATIVE);
             assertFalse(a.isFinishing());
 
+            // a session that ends in an error (front silence timeout) is started again while recording
+            SpeechRecognizer asr = (SpeechRecognizer) field(a, "mAsr");
+            asr.stopListening();
+            ((RecognizerListener) field(a, "mRecognizerListener")).onError(new SpeechError(10118));
+            assertTrue(asr.isListening());
+
             record(Duration.ofSeconds(61));
-            button.performClick();
-            dialogButton(DialogInterface.BUTTON_POSITIVE);
-            TestServer.loop(() -> shadowOf(a).peekNextStartedActivity() != null);
-            Intent check = shadowOf(a).getNextStartedActivity();
+            Intent check = finishRecording(a, button);
             assertEquals(SpeechCheckActivity.class.getName(), check.getComponent().getClassName());
             assertEquals("QUESTION_TYPE_SPEECH", check.getStringExtra("QUESTION_TYPE"));
             assertEquals(q.getId(), ((Question) check.getSerializableExtra("QUESTION_DATA")).getId());
-            assertEquals("", check.getStringExtra("ROC_RES"));
+            assertEquals("第一次", check.getStringExtra("ROC_RES"));
             byte[] wav = Files.readAllBytes(new File(check.getStringExtra("RECORD_PATH")).toPath());
             assertArrayEquals(check.getByteArrayExtra("WAV_HEAD"), Arrays.copyOf(wav, 44));
             assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+
+            // back from the check screen, a new recording passes on only its own text
+            button.performClick();
+            recognize(a, "第二次");
+            record(Duration.ofSeconds(91));
+            assertEquals("第二次", finishRecording(a, button).getStringExtra("ROC_RES"));
         }
     }
 
     @Test
     public void answerPopupNextQuestionAndBeforeRead() {
-        Question q = voiceQuestions().get(0), next = voiceQuestions().get(1);
+        Question q = voiceQuestions().get(0), next = voiceQuestions().get(1), third = voiceQuestions().get(2);
         try (ActivityController<SpeechAnswerActivity> c = answer(q)) {
             SpeechAnswerActivity a = c.get();
             TextView title = a.findViewById(R.id.tv_question_title);
@@ -177,6 +213,14 @@ public class SpeechAnswerTest {
             click(a, "先看后读须知");
             assertEquals("录音中，禁止跳转", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(a).getNextStartedActivity());
+
+            // 换一题 to a question without an answer closes the shown answer and hides its button
+            PopupWindow shown = shadowOf(app).getLatestPopupWindow();
+            click(a, "换一题");
+            TestServer.loop(() -> title.getText().toString().equals(third.getTitle()));
+            assertEquals("无", third.getHasAnswer());
+            assertFalse(shown.isShowing());
+            assertEquals(View.INVISIBLE, a.findViewById(R.id.bt_show_answer).getVisibility());
         }
     }
 

@@ -148,6 +148,10 @@ public class AnswerCountActivity extends BaseActivity {
                             }
                         } else {
                             Toast.makeText(AnswerCountActivity.this, "请稍后再试" + infos.getMessage(), Toast.LENGTH_SHORT).show();
+                            // A failed load-more gives its page back, so the next one asks for it again.
+                            if (isLoadMore) {
+                                page--;
+                            }
                         }
                     }
 
@@ -155,6 +159,9 @@ public class AnswerCountActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         dialog.dismiss();
                         Toast.makeText(AnswerCountActivity.this, "请稍后再试", Toast.LENGTH_SHORT).show();
+                        if (isLoadMore) {
+                            page--;
+                        }
                         // onError and onComplete are mutually exclusive in RxJava, so this path
                         // must stop both indicators itself.
                         refreshLayout.finishRefreshing();

@@ -212,6 +212,10 @@ public class AuditActivity extends BaseActivity {
                         } else {
                             dialog.dismiss();
                             Toast.makeText(AuditActivity.this, "请稍后再试" + infos.getMessage(), Toast.LENGTH_SHORT).show();
+                            // A failed load-more gives its page back, so the next one asks for it again.
+                            if (isLoadMore) {
+                                page--;
+                            }
                         }
                     }
 
@@ -219,6 +223,9 @@ public class AuditActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         dialog.dismiss();
                         Toast.makeText(AuditActivity.this, "请稍后再试", Toast.LENGTH_SHORT).show();
+                        if (isLoadMore) {
+                            page--;
+                        }
                         // onComplete does not follow onError, so both indicators are stopped here
                         // too.
                         refreshLayout.finishRefreshing();
