@@ -30,6 +30,8 @@ public class ApplyEnterActivity extends BaseActivity {
     private EditText et_name, et_phone, et_code, et_hospital, et_department, et_level;
     private Button bt_getCode;
     private boolean isCanGetCode = true;
+    // 验证码倒计时，界面销毁时取消
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,7 +105,7 @@ public class ApplyEnterActivity extends BaseActivity {
     private void countDown() {
         isCanGetCode = false;
         bt_getCode.setEnabled(false);
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 bt_getCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
@@ -116,6 +118,14 @@ public class ApplyEnterActivity extends BaseActivity {
                 bt_getCode.setText("获取验证码");
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
