@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -103,7 +102,7 @@ public class MainActivity extends BaseActivity {
             });
         }
 
-        ImageUtil.show(MainActivity.this, (ImageView) findViewById(R.id.iv_usericon), user.getDoctorInfo().getImageUrl());
+        ImageUtil.show(MainActivity.this, findViewById(R.id.iv_usericon), user.getDoctorInfo().getImageUrl());
 
         getGlobalValue();
     }

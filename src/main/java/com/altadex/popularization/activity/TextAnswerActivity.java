@@ -131,8 +131,7 @@ public class TextAnswerActivity extends BaseActivity implements EventListener {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Counts every character, whitespace included. This is the count that submitClick
                 // compares with 150.
-                Editable editable =   (Editable)txtResult.getText();
-                currentTextCount = editable.length();
+                currentTextCount = txtResult.getText().length();
                 text_count.setText("当前字数："+currentTextCount);
             }
 
@@ -144,7 +143,7 @@ public class TextAnswerActivity extends BaseActivity implements EventListener {
     }
     private void initView(){
         text_count = findViewById(R.id.text_count);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
         txtResult = findViewById(R.id.txtResult);
         ib_speech_btn = findViewById(R.id.ib_speech_btn);
         // The text watcher is added only after initView returns, so this setText does not update

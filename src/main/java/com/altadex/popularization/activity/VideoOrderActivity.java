@@ -65,11 +65,11 @@ public class VideoOrderActivity extends BaseActivity implements View.OnClickList
                 VideoOrderActivity.this.finish();
             }
         });
-        choose_date = (EditText)findViewById(R.id.choose_date);
+        choose_date = findViewById(R.id.choose_date);
         choose_date.setOnClickListener(this);
-        choose_time = (EditText)findViewById(R.id.choose_time);
+        choose_time = findViewById(R.id.choose_time);
         choose_time.setOnClickListener(this);
-        sp_location = (Spinner)findViewById(R.id.sp_location);
+        sp_location = findViewById(R.id.sp_location);
         findViewById(R.id.commit_order).setOnClickListener(this);
     }
 

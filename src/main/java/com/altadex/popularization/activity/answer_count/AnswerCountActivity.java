@@ -44,7 +44,7 @@ public class AnswerCountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer_count);
-        navbar = (CCNavBar) findViewById(R.id.ccnavbar);
+        navbar = findViewById(R.id.ccnavbar);
         // A missing extra and an explicit 0 both become null here, so the request is then made
         // with a null type instead of 0.
         problemType = getIntent().getIntExtra("PROBLEM_TYPE",0);
@@ -73,7 +73,7 @@ public class AnswerCountActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -90,7 +90,7 @@ public class AnswerCountActivity extends BaseActivity {
                 fetchData(page, true);
             }
         });
-        RecyclerView rvList = (RecyclerView) findViewById(R.id.rv_count_list);
+        RecyclerView rvList = findViewById(R.id.rv_count_list);
         rvList.setHasFixedSize(true);
         rvList.setLayoutManager(new LinearLayoutManager(this));
         answerCountAdapter = new AnswerCountAdapter(this);

@@ -24,7 +24,7 @@ public class AnswerDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer_detail);
-        navbar = (CCNavBar) findViewById(R.id.ccnavbar);
+        navbar = findViewById(R.id.ccnavbar);
         navbar.setOnTitleClickListener(new CCNavBar.TitleOnClickListener() {
             @Override
             public void onBackClick() {

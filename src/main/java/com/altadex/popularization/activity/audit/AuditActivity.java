@@ -53,7 +53,7 @@ public class AuditActivity extends BaseActivity {
         // This is 0 when the extra is missing. For values outside 1–3, no title is set and no
         // adapter is attached, but the first fetch still runs.
         audit_state = getIntent().getIntExtra("AUDITSTATE", 0);
-        navbar = (CCNavBar) findViewById(R.id.ccnavbar);
+        navbar = findViewById(R.id.ccnavbar);
         switch (audit_state) {
             case 1:
                 navbar.setTitle("未审核");
@@ -75,7 +75,7 @@ public class AuditActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -89,7 +89,7 @@ public class AuditActivity extends BaseActivity {
                 fetchData(page, true);
             }
         });
-        RecyclerView rvList = (RecyclerView) findViewById(R.id.rv_un_audit);
+        RecyclerView rvList = findViewById(R.id.rv_un_audit);
         rvList.setHasFixedSize(true);
         rvList.setLayoutManager(new LinearLayoutManager(this));
         unAuditAdapter = new UnAuditAdapter(this);
