@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
         tv_level.setText(doctorInfo.getClinicalLevelName());
 
         // 申请文件读写权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRuntimePermissions(PERMISSIONS_STORAGE, new PermissionListener() {
                 @Override
                 public void granted() {

@@ -27,6 +27,7 @@ import com.altadex.popularization.api.models.questions.Question;
 import com.altadex.popularization.api.models.response.ListInfosResponse;
 import com.altadex.popularization.base.BaseActivity;
 import com.altadex.popularization.custom.CCNavBar;
+import com.altadex.popularization.untils.Constants;
 import com.altadex.popularization.untils.Utils;
 import com.altadex.popularization.untils.iflyUtil.JsonParser;
 import com.altadex.popularization.untils.recorder.RecordConfig;
@@ -287,7 +288,7 @@ public class SpeechAnswerActivity extends BaseActivity implements View.OnClickLi
                         System.out.println("------111111111111111111");
                         // The minimum is 90 s, that is 1 min 30 s. A shorter recording can only be
                         // resumed; the dialog offers no way out.
-                        if (chronometerSeconds < 90) {
+                        if (chronometerSeconds < Constants.MIN_TIME) {
                             new AlertDialog.Builder(SpeechAnswerActivity.this)
                                     .setTitle("提示")
                                     .setMessage("录音时长不足1分钟30秒，请您继续录制")

@@ -110,10 +110,10 @@ public class VideoOrderActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.choose_date:
-                showDatePickerDialog(this,5,choose_date,calendar);
+                showDatePickerDialog(this,android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT,choose_date,calendar);
                 break;
             case R.id.choose_time:
-                showTimePickerDialog(this,3,choose_time,calendar);
+                showTimePickerDialog(this,android.app.AlertDialog.THEME_HOLO_LIGHT,choose_time,calendar);
                 break;
             case R.id.commit_order:
                 // The fields are filled through the pickers, and submitting is blocked until both

@@ -11,6 +11,7 @@ import com.altadex.popularization.api.models.audit.AuditAnswerInfo;
 import com.altadex.popularization.api.models.questions.Question;
 import com.altadex.popularization.base.BaseActivity;
 import com.altadex.popularization.custom.CCNavBar;
+import com.altadex.popularization.untils.Constants;
 
 /**
  * Shows one answer's title and text. When opened with IS_UNAUDIT true, the right nav button opens
@@ -50,7 +51,7 @@ public class AnswerDetailActivity extends BaseActivity {
             @Override
             public void onRightClick() {
                 //文字答题
-                if (question.getProblemType() == 1) {
+                if (question.getProblemType() == Constants.PROBLEM_TYPE_TEXT) {
                     Intent intent = new Intent(AnswerDetailActivity.this, TextAnswerActivity.class);
                     intent.putExtra("QUESTION_DATA", question);
                     intent.putExtra("QUESTION_TYPE", "QUESTION_TYPE_TEXT");
@@ -58,7 +59,7 @@ public class AnswerDetailActivity extends BaseActivity {
                 }
 
                 //语音答题
-                if (question.getProblemType() == 2) {
+                if (question.getProblemType() == Constants.PROBLEM_TYPE_VOICE) {
                     Intent intent = new Intent(AnswerDetailActivity.this, SpeechAnswerActivity.class);
                     intent.putExtra("QUESTION_DATA", question);
                     intent.putExtra("QUESTION_TYPE", "QUESTION_TYPE_SPEECH");

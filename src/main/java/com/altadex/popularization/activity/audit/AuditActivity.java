@@ -20,6 +20,7 @@ import com.altadex.popularization.api.models.response.BaseResponse;
 import com.altadex.popularization.api.models.response.ListInfos;
 import com.altadex.popularization.base.BaseActivity;
 import com.altadex.popularization.custom.CCNavBar;
+import com.altadex.popularization.untils.Constants;
 import com.altadex.popularization.view.CustomDialog;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -123,7 +124,7 @@ public class AuditActivity extends BaseActivity {
                             // Types 1 and 2 build identical intents. Any other type opens nothing.
                             Question question = answerInfo.getProblemInfo();
                             //文字回答
-                            if (question.getProblemType() == 1){
+                            if (question.getProblemType() == Constants.PROBLEM_TYPE_TEXT){
                                 Intent intent = new Intent(AuditActivity.this, AnswerDetailActivity.class);
                                 intent.putExtra("IS_UNAUDIT", true);
                                 intent.putExtra("QUESTION_DATA", question);
@@ -131,7 +132,7 @@ public class AuditActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                             //语音回答
-                            if (question.getProblemType() == 2){
+                            if (question.getProblemType() == Constants.PROBLEM_TYPE_VOICE){
                                 Intent intent = new Intent(AuditActivity.this, AnswerDetailActivity.class);
                                 intent.putExtra("IS_UNAUDIT", true);
                                 intent.putExtra("QUESTION_DATA", question);
