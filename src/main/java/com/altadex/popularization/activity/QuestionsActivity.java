@@ -65,7 +65,7 @@ public class QuestionsActivity extends BaseActivity {
             }
 
             @Override
-            public void oSkipItem(int position, Question entity) {
+            public void onSkipItem(int position, Question entity) {
                 fetchData(Api.getInstance().skipQuestion(entity.getId()), position);
             }
         });

@@ -72,7 +72,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             holder.img_skip_question.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.oSkipItem(position, datas.get(position));
+                    onItemClickListener.onSkipItem(position, datas.get(position));
                 }
             });
         }
@@ -86,7 +86,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
     //define interface
     public interface OnItemClickListener {
         void onItemClick(int position, Question entity);
-        void oSkipItem(int position, Question entity);
+        void onSkipItem(int position, Question entity);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

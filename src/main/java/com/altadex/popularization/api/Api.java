@@ -75,8 +75,8 @@ public class Api {
         return request.register(type, params);
     }
 
-    public Observable<BaseResponse<AnswerCount>> answerCount(int onDuty) {
-        return request.answerCount(onDuty);
+    public Observable<BaseResponse<AnswerCount>> answerCount(int doctorId) {
+        return request.answerCount(doctorId);
     }
 
     public Observable<ListInfosResponse<Question>> questions(int doctorId, int problemState, int type) {
