@@ -619,8 +619,6 @@ public class SpeechAnswerActivity extends BaseActivity implements View.OnClickLi
      * 获取调研问题
      */
     private void fetchData() {
-        question_type.equals("QUESTION_TYPE_TEXT");
-        question_type.equals("QUESTION_TYPE_SPEECH");
         CustomDialog customDialog = new CustomDialog(SpeechAnswerActivity.this, "加载中...");
         customDialog.show();
         Api.getInstance().skipQuestion(question.getId())
